@@ -3,13 +3,13 @@ package did.t411explorer2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,14 +70,14 @@ public class JobsTest {
         assertTrue(fait.getAsBoolean());
     }
 
-    private static void saisir(View racine, int id, String texte) {
-        ((EditText) racine.findViewById(id)).setText(texte);
+    private static void saisir(Activity activite, int id, String texte) {
+        ((EditText) activite.findViewById(id)).setText(texte);
     }
 
     private static Login login(String motDePasse) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        saisir(login.getWindow().getDecorView(), R.id.editLogin, "lecteur");
-        saisir(login.getWindow().getDecorView(), R.id.editPassword, motDePasse);
+        saisir(login, R.id.editLogin, "lecteur");
+        saisir(login, R.id.editPassword, motDePasse);
         return login;
     }
 
@@ -112,10 +112,6 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String titre(int id) {
-        return TITRES[id];
-    }
-
     // The titles of data.txt, by id.
     private static final String[] TITRES = {null, "Le Voyage du Heron 2024 1080p", "La Maree Haute S01E03 WEBrip",
             "Petits Robots Animation 720p", "Concerto pour Vent FLAC", "Le Jardin des Mots EPUB", "Ombre et Acier Tome 12",
@@ -132,9 +128,9 @@ public class JobsTest {
         login.findViewById(R.id.butConnexion).performClick();
         attendre(() -> login.findViewById(R.id.layoutCaptcha).getVisibility() == View.VISIBLE);
         String[] question = ((TextView) login.findViewById(R.id.textCaptcha)).getText().toString().split(" ");
-        saisir(login.getWindow().getDecorView(), R.id.editCaptcha,
+        saisir(login, R.id.editCaptcha,
                 String.valueOf(Integer.parseInt(question[0]) + Integer.parseInt(question[2])));
-        saisir(login.getWindow().getDecorView(), R.id.editPassword, "secret123");
+        saisir(login, R.id.editPassword, "secret123");
         login.findViewById(R.id.butConnexion).performClick();
         assertEquals("TORRENT_DU_JOUR", attendreAccueil(login).getStringExtra("option"));
 
@@ -142,7 +138,6 @@ public class JobsTest {
         Login horsLigne = login("secret123");
         horsLigne.findViewById(R.id.butConnexion).performClick();
         attendre(() -> "Network error!".equals(ShadowToast.getTextOfLatestToast()));
-        site = TrackerSite.start(0);
     }
 
     @Test
@@ -154,8 +149,8 @@ public class JobsTest {
         assertEquals(View.GONE, login.findViewById(R.id.layoutProxyConfig).getVisibility());
         login.findViewById(R.id.checkproxyconfig).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutProxyConfig).getVisibility());
-        saisir(login.getWindow().getDecorView(), R.id.editHost, "localhost");
-        saisir(login.getWindow().getDecorView(), R.id.editPort, "3128");
+        saisir(login, R.id.editHost, "localhost");
+        saisir(login, R.id.editPort, "3128");
         login.findViewById(R.id.butConnexion).performClick();
         attendreAccueil(login);
         assertEquals("localhost", System.getProperty("http.proxyHost"));
@@ -170,7 +165,7 @@ public class JobsTest {
         suivant.findViewById(R.id.checkproxy).performClick();
         assertEquals(View.GONE, suivant.findViewById(R.id.layoutProxy).getVisibility());
 
-        saisir(suivant.getWindow().getDecorView(), R.id.editPassword, "secret123");
+        saisir(suivant, R.id.editPassword, "secret123");
         suivant.findViewById(R.id.checkAutomatique).performClick();
         suivant.findViewById(R.id.butConnexion).performClick();
         attendreAccueil(suivant);
@@ -181,19 +176,24 @@ public class JobsTest {
     @Test
     public void topListes() throws Exception {
         Accueil accueil = accueil();
-        assertEquals(List.of(titre(1), titre(2), titre(3)), textes(liste(accueil, R.id.listTorrent), R.id.titre));
+        assertEquals(List.of(TITRES[1], TITRES[2], TITRES[3]), textes(liste(accueil, R.id.listTorrent), R.id.titre));
         assertEquals("Torrents du jour", accueil.getSupportActionBar().getTitle());
 
         section(accueil, 1);
-        assertEquals(List.of(titre(1), titre(2), titre(3), titre(4), titre(10), titre(5), titre(6)),
+        assertEquals(List.of(TITRES[1], TITRES[2], TITRES[3], TITRES[4], TITRES[10], TITRES[5], TITRES[6]),
                 textes(liste(accueil, R.id.listTorrent), R.id.titre));
         section(accueil, 2);
         assertEquals(9, liste(accueil, R.id.listTorrent).getAdapter().getCount());
         section(accueil, 3);
         List<String> top = textes(liste(accueil, R.id.listTorrent), R.id.titre);
         assertEquals(12, top.size());
-        assertEquals(List.of(titre(9), titre(1), titre(8)), top.subList(0, 3));
+        assertEquals(List.of(TITRES[9], TITRES[1], TITRES[8]), top.subList(0, 3));
         assertEquals("Top 100", accueil.getSupportActionBar().getTitle());
+
+        site.stop();
+        section(accueil, 0);
+        attendre(() -> "Network error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, accueil.findViewById(R.id.textAucun).getVisibility());
     }
 
     @Test
@@ -208,7 +208,7 @@ public class JobsTest {
         ((Spinner) dialog.findViewById(R.id.spinOrder)).setSelection(0);
         dialog.findViewById(R.id.butFiltre).performClick();
         ListView liste = (ListView) accueil.findViewById(R.id.listTorrent);
-        assertEquals(List.of(titre(10), titre(1)), textes(liste, R.id.titre));
+        assertEquals(List.of(TITRES[10], TITRES[1]), textes(liste, R.id.titre));
         assertEquals(List.of("-- Film", "-- Film"), textes(liste, R.id.titreCategorie));
     }
 
@@ -216,20 +216,19 @@ public class JobsTest {
     public void recherche() throws Exception {
         Accueil accueil = accueil();
         section(accueil, 4);
-        View form = accueil.findViewById(R.id.butRecherche).getRootView();
-        saisir(form, R.id.editRecherche, "heron");
-        ((Spinner) form.findViewById(R.id.spinCategorie)).setSelection(new CategorieListe().positionFindById(631));
+        saisir(accueil, R.id.editRecherche, "heron");
+        ((Spinner) accueil.findViewById(R.id.spinCategorie)).setSelection(new CategorieListe().positionFindById(631));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.spinLangue17).getVisibility());
-        ((Spinner) form.findViewById(R.id.spinLangue17)).setSelection(Langue_17.FRANCAIS.ordinal());
-        ((Spinner) form.findViewById(R.id.spinFiltre)).setSelection(Filtre.SEEDERS.ordinal());
-        ((Spinner) form.findViewById(R.id.spinOrdre)).setSelection(1);
-        form.findViewById(R.id.butRecherche).performClick();
+        assertEquals(View.VISIBLE, accueil.findViewById(R.id.spinLangue17).getVisibility());
+        ((Spinner) accueil.findViewById(R.id.spinLangue17)).setSelection(Langue_17.FRANCAIS.ordinal());
+        ((Spinner) accueil.findViewById(R.id.spinFiltre)).setSelection(Filtre.SEEDERS.ordinal());
+        ((Spinner) accueil.findViewById(R.id.spinOrdre)).setSelection(1);
+        accueil.findViewById(R.id.butRecherche).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(titre(1), titre(10)), textes(liste(accueil, R.id.listTorrent), R.id.titre));
+        assertEquals(List.of(TITRES[1], TITRES[10]), textes(liste(accueil, R.id.listTorrent), R.id.titre));
 
         accueil.getSupportFragmentManager().popBackStackImmediate();
-        saisir(accueil.findViewById(R.id.butRecherche).getRootView(), R.id.editRecherche, "introuvable");
+        saisir(accueil, R.id.editRecherche, "introuvable");
         accueil.findViewById(R.id.butRecherche).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         attendre(() -> accueil.findViewById(R.id.textAucun).getVisibility() == View.VISIBLE);
@@ -276,8 +275,9 @@ public class JobsTest {
         assertEquals("application/x-bittorrent", vue.getType());
         File fichier = new File(vue.getData().getPath());
         assertEquals("1.torrent", fichier.getName());
-        String contenu = new String(Files.readAllBytes(fichier.toPath()), "UTF-8");
-        assertTrue(contenu.startsWith("d8:announce") && contenu.contains("7:comment" + titre(1).length() + ":" + titre(1)));
+        byte[] octets = Files.readAllBytes(fichier.toPath());
+        assertArrayEquals(new Reseaux().telecharger(new String[]{null, "1"}), octets);
+        assertTrue(new String(octets, "UTF-8").startsWith("d8:announce"));
 
         new T411().setCookieStore(new HashMap<String, String>());
         liste.getOnItemLongClickListener().onItemLongClick(liste, null, 1, 1);
