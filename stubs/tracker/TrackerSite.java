@@ -132,18 +132,17 @@ public class TrackerSite {
                 envoyer(ex, 200, liste(ex, top(chemin.split("/")[2])));
             } else if (chemin.equals("/torrents/search/")) {
                 envoyer(ex, 200, liste(ex, recherche(q)));
+            } else if ((chemin.equals("/torrents/download/") || chemin.equals("/users/profile/")) && !connecte(ex)) {
+                envoyer(ex, 403, page("Acces refuse"));
             } else if (chemin.equals("/torrents/download/")) {
-                if (!connecte(ex))
-                    envoyer(ex, 403, page("Acces refuse"));
-                else
-                    envoyer(ex, 200, "application/x-bittorrent", fichierTorrent(parId(q.get("id")), ex));
+                envoyer(ex, 200, "application/x-bittorrent", fichierTorrent(parId(q.get("id")), ex));
             } else if (chemin.equals("/torrents/nfo/")) {
                 envoyer(ex, 200, page("<div class=\"block\"><pre>" + parId(q.get("id")).f[16] + "</pre></div>"));
             } else if (chemin.startsWith("/torrents/")) {
                 envoyer(ex, 200, fiche(torrents.stream().filter(t -> chemin.equals("/torrents/" + t.slug()))
                         .findFirst().orElseThrow()));
             } else if (chemin.equals("/users/profile/")) {
-                envoyer(ex, connecte(ex) ? 200 : 403, connecte(ex) ? profil() : page("Acces refuse"));
+                envoyer(ex, 200, profil());
             } else {
                 envoyer(ex, 404, page("Page introuvable"));
             }
