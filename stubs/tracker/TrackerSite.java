@@ -1,7 +1,7 @@
 /*
  * Stand-in for the torrent tracker site that the app reads, which no longer exists: a small HTTPS
  * server on the JDK alone that computes every page from its request and from data.txt beside this
- * file (torrents, news, one user and its profile). It serves the pages that Reseaux and Login
+ * file (torrents, news, its users and a profile). It serves the pages that Reseaux and Login
  * parse: sign-in with its captcha, home page news, top lists, search, torrent pages, .torrent
  * downloads, NFO pages and the profile. Its certificate is the self-signed localhost.p12.
  * Run it from the repository root: java stubs/tracker/TrackerSite.java <port>
@@ -73,7 +73,7 @@ public class TrackerSite {
     private final List<Fiche> torrents = new ArrayList<>();
     private final List<String[]> news = new ArrayList<>();
     private final List<String[]> profil = new ArrayList<>();
-    private String[] user;
+    private final Map<String, String[]> users = new HashMap<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> captchas = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -87,7 +87,7 @@ public class TrackerSite {
             switch (f[0]) {
                 case "torrent": site.torrents.add(new Fiche(f)); break;
                 case "news": site.news.add(f); break;
-                case "user": site.user = f; break;
+                case "user": site.users.put(f[1], f); break;
                 case "profil": site.profil.add(f); break;
             }
         }
@@ -155,7 +155,8 @@ public class TrackerSite {
     private void connexion(HttpExchange ex, Map<String, String> form) throws IOException {
         Integer attendu = captchas.remove(form.getOrDefault("captchaToken", ""));
         boolean captchaOk = echecs < 2 || (attendu != null && String.valueOf(attendu).equals(form.get("captchaAnswer")));
-        if (user[1].equals(form.get("login")) && user[2].equals(form.get("password")) && captchaOk) {
+        String[] user = users.get(form.get("login"));
+        if (user != null && user[2].equals(form.get("password")) && captchaOk) {
             echecs = 0;
             String authKey = UUID.randomUUID().toString();
             sessions.add(authKey);

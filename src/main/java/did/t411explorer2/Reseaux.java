@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -93,7 +95,7 @@ public int connexion(String login, String password){
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		
 
-		hp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		hp.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		hp.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		hp.setHeader("X-Requested-With","XMLHttpRequest");
 		hp.setHeader("Referer",domaine+"/");
@@ -128,6 +130,9 @@ public int connexion(String login, String password){
 	catch (IOException e) { 
 		e.printStackTrace();
 		resultat=-2;
+	}
+	finally {
+		hc.getConnectionManager().shutdown();
 	}
 	
 	return resultat;
@@ -179,13 +184,13 @@ public ArrayList<Torrent> torrents(String page){
 
 /**
  * arg[0] is not read. arg[1] to arg[6] are text, category, two term parts joined with no
- * separator, order and type. Only spaces in the text are encoded, each as '+'.
+ * separator, order and type. The text is percent-encoded in UTF-8.
  */
 public ArrayList<Torrent> torrentsRecherche(String[] arg) {
 	ArrayList<Torrent> listeTorrents=new ArrayList<Torrent>();
 	Document document;
 	
-	document = recupereCodeSource(domaine+"/torrents/search/?search="+arg[1].replace(" ", "+")+"&cat="+arg[2]+"&term[7][]="+arg[3]+arg[4]+"&submit=Recherche&order="+arg[5]+"&type="+arg[6]);
+	document = recupereCodeSource(domaine+"/torrents/search/?search="+Uri.encode(arg[1])+"&cat="+arg[2]+"&term[7][]="+arg[3]+arg[4]+"&submit=Recherche&order="+arg[5]+"&type="+arg[6]);
 	if (document!= null){
 		 String[] xpath = "/table[*]/tbody/tr[*]/td[*]".split("/");
 			xpathTorrents(xpath);
@@ -590,6 +595,7 @@ public byte[] telecharger(String[] arg) {
             Connection.Response resultInputStream = Jsoup.connect(url)
                     .cookies(t411.getCookies())
                     .ignoreContentType(true)
+                    .maxBodySize(0)
                     .execute();
 
             fichier = resultInputStream.bodyAsBytes();
@@ -605,25 +611,23 @@ public byte[] telecharger(String[] arg) {
 
 
 /**
- * Overwrites file. Errors are only printed, so the caller gets no failure signal.
+ * Overwrites file. Returns false, after printing the error, when it could not be written.
  */
-public void ecrireFichierTorrent(File file, byte[] fichier) {
-	FileOutputStream fileOutputStream;
-	try {
-		fileOutputStream = new FileOutputStream(file);
+public boolean ecrireFichierTorrent(File file, byte[] fichier) {
+	try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 		fileOutputStream.write(fichier);
-		fileOutputStream.close();
+		return true;
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
-	
+	return false;
 }
 
 /**
- * Wraps the first block div of the nfo page in the same header used by evaluerTorrent. The fetch
- * must succeed, because html() is called on its result directly.
+ * Wraps the first block div of the nfo page in the same header used by evaluerTorrent. Returns
+ * null when the page could not be fetched.
  */
 public String torrentNfo(String id) {
 	String codeSource=null;
@@ -634,7 +638,11 @@ public String torrentNfo(String id) {
 			"<style type=\"text/css\"></style></head><body>";
 	// on recupere le nfo
 	
-	codeSource=recupereCodeSource(domaine+"/torrents/nfo/?id="+id).html();
+	Document document=recupereCodeSource(domaine+"/torrents/nfo/?id="+id);
+	if (document==null){
+		return null;
+	}
+	codeSource=document.html();
 	
 	int	positionCode=codeSource.indexOf("<div class=\"block\">");
 	int positionResultat=codeSource.indexOf("</div>",positionCode);

@@ -139,10 +139,8 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
 
         } else if (option.equals(Option.TORRENT_ECRIRE.toString())) {
             Reseaux reseaux = new Reseaux();
-            // The outcome is judged from getFileTorrent after storing file. Nothing returned by
-            // the write is checked.
-            reseaux.ecrireFichierTorrent(file, t411.getFichierTorrent());
-            t411.setFileTorent(file);
+            // The outcome is judged from getFileTorrent, which holds file only once it is written.
+            t411.setFileTorent(reseaux.ecrireFichierTorrent(file, t411.getFichierTorrent()) ? file : null);
             if (t411.getFileTorrent() != null)
                 ret = 1;
             else
@@ -167,29 +165,40 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
     public void onPostExecute(Integer resultat) {
         if (option.equals(Option.CONNEXION.toString())) {
         } else if (option.equals(Option.PROFIL.toString())) {
-            // get() returns null once the referenced screen has been garbage collected.
-            mProfilFragment.get().maj(resultat);
+            // get() returns null once the referenced screen has been garbage collected; the result
+            // is then dropped.
+            ProfilFragment profil = mProfilFragment.get();
+            if (profil != null) profil.maj(resultat);
         } else if (option.equals(Option.TORRENT_DU_JOUR.toString())) {
-            mListeTorrentsFragment.get().maj(resultat);
+            ListeTorrentsFragment liste = mListeTorrentsFragment.get();
+            if (liste != null) liste.maj(resultat);
         } else if (option.equals(Option.TORRENT_DE_LA_SEMAINE.toString())) {
-            mListeTorrentsFragment.get().maj(resultat);
+            ListeTorrentsFragment liste = mListeTorrentsFragment.get();
+            if (liste != null) liste.maj(resultat);
         } else if (option.equals(Option.TORRENT_DU_MOIS.toString())) {
-            mListeTorrentsFragment.get().maj(resultat);
+            ListeTorrentsFragment liste = mListeTorrentsFragment.get();
+            if (liste != null) liste.maj(resultat);
         } else if (option.equals(Option.TORRENT_RAPIDES.toString())) {
-            mListeTorrentsFragment.get().maj(resultat);
+            ListeTorrentsFragment liste = mListeTorrentsFragment.get();
+            if (liste != null) liste.maj(resultat);
         } else if (option.equals(Option.TORRENT_RECHERCHE.toString())) {
-            mListeTorrentsFragment.get().maj(resultat);
+            ListeTorrentsFragment liste = mListeTorrentsFragment.get();
+            if (liste != null) liste.maj(resultat);
         } else if (option.equals(Option.TORRENT_AFFICHE.toString())) {
-            mFicheTorrentFragment.get().maj(resultat);
+            FicheTorrentFragment fiche = mFicheTorrentFragment.get();
+            if (fiche != null) fiche.maj(resultat);
         } else if (option.equals(Option.TORRENT_DOWNLOAD.toString())) {
-            mAccueil.get().ecrireFichier(resultat);
+            Accueil accueil = mAccueil.get();
+            if (accueil != null) accueil.ecrireFichier(resultat);
 
         } else if (option.equals(Option.TORRENT_ECRIRE.toString())) {
-            mAccueil.get().lireFichier(resultat);
+            Accueil accueil = mAccueil.get();
+            if (accueil != null) accueil.lireFichier(resultat);
 
 
         } else if (option.equals(Option.TORRENT_NFO.toString())) {
-            mAccueil.get().afficherNfo(resultat);
+            Accueil accueil = mAccueil.get();
+            if (accueil != null) accueil.afficherNfo(resultat);
 
         }
     }

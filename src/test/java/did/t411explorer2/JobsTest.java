@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import did.t411explorer2.Enum.Filtre;
 import did.t411explorer2.Enum.Langue_17;
+import did.t411explorer2.Enum.Option;
 import did.t411explorer2.Graphic.Accueil;
 import did.t411explorer2.Graphic.Login;
+import did.t411explorer2.Graphic.ProfilFragment;
+import did.t411explorer2.Graphic.RechercheFragment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,8 +160,6 @@ public class JobsTest {
         attendreAccueil(login);
         assertEquals("localhost", System.getProperty("http.proxyHost"));
         assertEquals("3128", System.getProperty("http.proxyPort"));
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
 
         Login suivant = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("lecteur", ((EditText) suivant.findViewById(R.id.editLogin)).getText().toString());
@@ -169,6 +172,8 @@ public class JobsTest {
         suivant.findViewById(R.id.checkAutomatique).performClick();
         suivant.findViewById(R.id.butConnexion).performClick();
         attendreAccueil(suivant);
+        assertNull(System.getProperty("http.proxyHost"));
+        assertNull(System.getProperty("http.proxyPort"));
         Login automatique = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("TORRENT_DU_JOUR", attendreAccueil(automatique).getStringExtra("option"));
     }
@@ -216,6 +221,8 @@ public class JobsTest {
     public void recherche() throws Exception {
         Accueil accueil = accueil();
         section(accueil, 4);
+        ((RechercheFragment) accueil.getSupportFragmentManager().findFragmentById(R.id.container)).maj(-1);
+        assertEquals("Network error!", ShadowToast.getTextOfLatestToast());
         saisir(accueil, R.id.editRecherche, "heron");
         ((Spinner) accueil.findViewById(R.id.spinCategorie)).setSelection(new CategorieListe().positionFindById(631));
         shadowOf(Looper.getMainLooper()).idle();
@@ -303,6 +310,15 @@ public class JobsTest {
         assertEquals(List.of("Informations", "Pseudo", "Inscrit depuis", "Statistiques", "Upload", "Download", "Ratio"),
                 textes(liste, R.id.clef));
         assertEquals(List.of("", "lecteur", "3 ans", "", "12.3 GB", "8.1 GB", "1.52"), textes(liste, R.id.valeur));
+
+        // A request whose screen was collected before it ended drops its result.
+        WeakReference<ProfilFragment> ecran = new WeakReference<>(new ProfilFragment());
+        ThreadReseaux requete = new ThreadReseaux(ecran.get());
+        requete.execute(Option.PROFIL.toString());
+        for (int i = 0; i < 50 && ecran.get() != null; i++)
+            System.gc();
+        assertNull(ecran.get());
+        attendre(() -> requete.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

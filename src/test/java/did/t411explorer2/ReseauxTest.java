@@ -19,6 +19,7 @@ public class ReseauxTest {
         new T411().deletedCookieStore();
         try {
             assertEquals(-1, new Reseaux().connexion("lecteur", "faux"));
+            assertEquals(0, new Reseaux().connexion("élodie", "mot-de-passé"));
             assertEquals(0, new Reseaux().connexion("lecteur", "secret123"));
         } finally {
             site.stop();
@@ -38,6 +39,7 @@ public class ReseauxTest {
         } finally {
             site.stop();
         }
+        assertNull(new Reseaux().torrentNfo("3"));
     }
 
     @Test

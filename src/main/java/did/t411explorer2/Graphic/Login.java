@@ -255,6 +255,9 @@ public class Login extends ActionBarActivity {
                 if (proxy.equals("True")){
                     System.setProperty("http.proxyHost", host);
                     System.setProperty("http.proxyPort", port);
+                } else{
+                    System.clearProperty("http.proxyHost");
+                    System.clearProperty("http.proxyPort");
                 }
                 Connection co = Jsoup.connect(url)
                         .data("login", login)

@@ -247,7 +247,8 @@ public class RechercheFragment extends Fragment {
      */
     public void maj(int resultat){
         // Fermeture du sablier
-        this.sablier.dismiss();
+        if ((sablier != null)&&sablier.isShowing())
+            sablier.dismiss();
         // Only negative results show the toast. Zero and positive results close the dialog
         // silently.
         if (resultat < 0){
