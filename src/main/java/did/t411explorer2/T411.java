@@ -4,7 +4,6 @@ import did.t411explorer2.Enum.Option;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +60,8 @@ public class T411{
 	}
 
 	// cookies
-	public void setCookieStore(CookieStore cookies) {
-		cookieStore = cookies;
+	public void setCookieStore(CookieStore cookieStore) {
+		T411.cookieStore = cookieStore;
 	}
 
 	/**
@@ -72,21 +71,19 @@ public class T411{
 	public void setCookieStore(Map<String, String> cook) {
 		cookieStore.clear();
 		
-		Iterator mapIterator = cook.entrySet().iterator(); 
+		Iterator<Map.Entry<String, String>> mapIterator = cook.entrySet().iterator(); 
 
 	    while (mapIterator.hasNext()) {
-	        Map.Entry keyValuePairs = (Map.Entry)mapIterator.next();
-	        switch ((String) keyValuePairs.getKey()){
+	        Map.Entry<String, String> keyValuePairs = mapIterator.next();
+	        switch (keyValuePairs.getKey()){
 	        case "authApi":
 	        case "authKey":
 	        case "last_access":
 	        case "pass":
 	        case "uid":
 	        	
-	        	BasicClientCookie cook1 = new BasicClientCookie((String)keyValuePairs.getKey(),(String)keyValuePairs.getValue());
-		    	Calendar cal = Calendar.getInstance();
-		    	cal.add(Calendar.DAY_OF_MONTH, 4);
-		        cookieStore.addCookie(cook1);
+	        	BasicClientCookie cookie = new BasicClientCookie(keyValuePairs.getKey(), keyValuePairs.getValue());
+		        cookieStore.addCookie(cookie);
 	        	break;
 	        	
 	        }
@@ -101,21 +98,21 @@ public class T411{
 	// listeTorrent
 	public void setListeTorrents(List<Torrent> listeTorrent) {
 		// listeTorrent is static, so this replaces the list for all instances.
-		this.listeTorrent = listeTorrent;
+		T411.listeTorrent = listeTorrent;
 	}
 
-	public void setTorrent(Torrent torrent2) {
-		torrent=torrent2;
+	public void setTorrent(Torrent torrent) {
+		T411.torrent=torrent;
 		
 	}
 	
-	public void setFichierTorrent(byte[] fichierTorrent2) {
-		fichierTorrent=fichierTorrent2;
+	public void setFichierTorrent(byte[] fichierTorrent) {
+		T411.fichierTorrent=fichierTorrent;
 		
 	}
 	
-	public void setFileTorent(File fileTorrent2) {
-		fileTorrent=fileTorrent2;
+	public void setFileTorrent(File fileTorrent) {
+		T411.fileTorrent=fileTorrent;
 		
 	}
 
@@ -154,7 +151,7 @@ public class T411{
 	}
 
 	public void setListTrie(List<Torrent> listTrie) {
-		this.listTrie = listTrie;
+		T411.listTrie = listTrie;
 	}
 	public static Option getOption() {
 		return option;

@@ -140,7 +140,7 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
         } else if (option.equals(Option.TORRENT_ECRIRE.toString())) {
             Reseaux reseaux = new Reseaux();
             // The outcome is judged from getFileTorrent, which holds file only once it is written.
-            t411.setFileTorent(reseaux.ecrireFichierTorrent(file, t411.getFichierTorrent()) ? file : null);
+            t411.setFileTorrent(reseaux.ecrireFichierTorrent(file, t411.getFichierTorrent()) ? file : null);
             if (t411.getFileTorrent() != null)
                 ret = 1;
             else
