@@ -28,8 +28,8 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
     private String option;
     private File file;
 
-    public ThreadReseaux(FicheTorrentFragment pActivity) {
-        this.mFicheTorrentFragment = new WeakReference<FicheTorrentFragment>(pActivity);
+    public ThreadReseaux(FicheTorrentFragment pFragment) {
+        this.mFicheTorrentFragment = new WeakReference<FicheTorrentFragment>(pFragment);
     }
 
     public ThreadReseaux(Login pActivity) {
@@ -37,12 +37,12 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
 
     }
 
-    public ThreadReseaux(ProfilFragment pActivity) {
-        this.mProfilFragment = new WeakReference<ProfilFragment>(pActivity);
+    public ThreadReseaux(ProfilFragment pFragment) {
+        this.mProfilFragment = new WeakReference<ProfilFragment>(pFragment);
     }
 
-    public ThreadReseaux(ListeTorrentsFragment pActivity) {
-        this.mListeTorrentsFragment = new WeakReference<ListeTorrentsFragment>(pActivity);
+    public ThreadReseaux(ListeTorrentsFragment pFragment) {
+        this.mListeTorrentsFragment = new WeakReference<ListeTorrentsFragment>(pFragment);
 
     }
 
@@ -77,28 +77,28 @@ public class ThreadReseaux extends AsyncTask<String, Integer, Integer> {
             // CONNEXION expects the user name and password pair at params[1] and params[2], after
             // the option.
             ret = reseaux.connexion(params[1], params[2]);
-        } else if (option.equals((Option.TORRENT_DU_JOUR.toString()))) {
+        } else if (option.equals(Option.TORRENT_DU_JOUR.toString())) {
             t411.setListeTorrents(new Reseaux().torrents("/top/today/"));
 
             if (t411.getListeTorrents() != null)
                 ret = 1;
             else
                 ret = -1;
-        } else if (option.equals((Option.TORRENT_DE_LA_SEMAINE.toString()))) {
+        } else if (option.equals(Option.TORRENT_DE_LA_SEMAINE.toString())) {
             t411.setListeTorrents(new Reseaux().torrents("/top/week/"));
 
             if (t411.getListeTorrents() != null)
                 ret = 1;
             else
                 ret = -1;
-        } else if (option.equals((Option.TORRENT_DU_MOIS.toString()))) {
+        } else if (option.equals(Option.TORRENT_DU_MOIS.toString())) {
             t411.setListeTorrents(new Reseaux().torrents("/top/month/"));
 
             if (t411.getListeTorrents() != null)
                 ret = 1;
             else
                 ret = -1;
-        } else if (option.equals((Option.TORRENT_RAPIDES.toString()))) {
+        } else if (option.equals(Option.TORRENT_RAPIDES.toString())) {
             t411.setListeTorrents(new Reseaux().torrents("/top/100/"));
 
             if (t411.getListeTorrents() != null)
