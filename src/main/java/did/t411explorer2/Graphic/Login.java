@@ -68,7 +68,7 @@ public class Login extends ActionBarActivity {
         auto = (CheckBox)findViewById(R.id.checkAutomatique);
         proxy = (CheckBox)findViewById(R.id.checkproxy);
         proxydefaut = (CheckBox)findViewById(R.id.checkproxyconfig);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         if (settings.getBoolean("sauvegarde", false)){
             login.setText(settings.getString("login", ""));
@@ -166,23 +166,23 @@ public class Login extends ActionBarActivity {
         t411.deletedCookieStore();
         sablier = ProgressDialog.show(this, "Patienter",
                 "Identification en cours...", true);
-        Thread reseaux = new Thread();
+        ThreadConnexion reseaux = new ThreadConnexion();
         String sProxy;
-        String s;
+        String sProxyDefaut;
         if (proxy.isChecked())
             sProxy = "True";
         else
             sProxy = "False";
         if (proxydefaut.isChecked())
-            s = "True";
+            sProxyDefaut = "True";
         else
-            s = "False";
+            sProxyDefaut = "False";
         String [] parametre = new String [8];
         parametre[0] = Option.CONNEXION.toString();
         parametre[1] = login.getText().toString();
         parametre[2] = password.getText().toString();
         parametre[3] = sProxy;
-        parametre[4] = s;
+        parametre[4] = sProxyDefaut;
         parametre[5] = host.getText().toString();
         parametre[6] = port.getText().toString();
         parametre[7] = editCaptcha.getText().toString();
@@ -215,7 +215,7 @@ public class Login extends ActionBarActivity {
     }
 
 
-    public class Thread extends AsyncTask<String, Integer, Boolean > {
+    public class ThreadConnexion extends AsyncTask<String, Integer, Boolean > {
         private String option = "";
         private String domaine = Reseaux.domaine;
         private String message = null;
@@ -223,9 +223,7 @@ public class Login extends ActionBarActivity {
         protected Boolean doInBackground(String... params) {
             boolean ret = false;
             option = params[0];
-            T411 t411 = new T411();
             if (option.equals(Option.CONNEXION.toString())){
-                Reseaux reseau = new Reseaux();
                 ret = connexion(params[1], params[2], params[3],params[4],params[5], params[6],params[7]);
             }
             return ret;

@@ -62,9 +62,8 @@ public class NewsFragment extends Fragment {
         sablier = ProgressDialog.show(getActivity(),"Patienter","Traitement en cours...",true);
 
         // Lancement du thread qui va charger les news
-        Thread thread = new Thread();
-        // Thread here is the inner AsyncTask, not java.lang.Thread, so doInBackground runs off the
-        // UI thread. The dialog is shown first so that onPostExecute always has one to dismiss.
+        ThreadNews thread = new ThreadNews();
+        // The dialog is shown first so that onPostExecute always has one to dismiss.
         thread.execute();
 
         return rootView;
@@ -81,14 +80,14 @@ public class NewsFragment extends Fragment {
     /**
      * Thread qui permet de charger les news
      */
-    class Thread extends AsyncTask<String,Integer,Integer>{
+    class ThreadNews extends AsyncTask<String,Integer,Integer>{
 
         private String code;
 
         /**
          * Thread qui va récuperer la liste des objets
          * S:
-         * -1 si la liste a été reçue, -1 si le réseau n'est pas disponible
+         * 1 si la liste a été reçue, -1 si le réseau n'est pas disponible
          */
         @Override
         protected Integer doInBackground(String... strings) {
