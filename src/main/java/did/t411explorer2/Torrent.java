@@ -49,13 +49,13 @@ public class Torrent implements Comparable {
 		// a float, keeping only about 7 significant digits. Text with none of these units is read
 		// as plain bytes.
 		if (taille.contains("TB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1099511627776");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1099511627776L;
 		else if (taille.contains("GB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1073741824");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1073741824L;
 		else if (taille.contains("MB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1048576");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1048576L;
 		else if (taille.contains("KB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1024");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1024L;
 		else
 			tailleBite = Float.parseFloat(taille.split(" ")[0]);
 
@@ -63,15 +63,12 @@ public class Torrent implements Comparable {
 	}
 
 	/**
-	 * Leaves url, taille, ageMinute and tailleBite at their defaults, so age and size sorts see 0
-	 * for these.
+	 * Leaves url, categorie, categorieCode, age, taille, ageMinute and tailleBite at their
+	 * defaults, so age and size sorts see 0 for these.
 	 */
 	public Torrent(int id, String titre, int seeders, int leechers, int telechargement, String article, String nfo) {
 		this.id = id;
 		this.titre = titre;
-		this.categorie = categorie;
-		this.categorieCode = categorieCode;
-		this.age = age;
 		this.seeders = seeders;
 		this.leechers = leechers;
 		this.article = article;
@@ -148,13 +145,13 @@ public class Torrent implements Comparable {
 	public void setTaille(String taille) {
 		this.taille = taille;
 		if (taille.contains("TB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1099511627776");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1099511627776L;
 		else if (taille.contains("GB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1073741824");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1073741824L;
 		else if (taille.contains("MB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1048576");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1048576L;
 		else if (taille.contains("KB"))
-			tailleBite = Float.parseFloat(taille.split(" ")[0]) * Long.parseLong("1024");
+			tailleBite = Float.parseFloat(taille.split(" ")[0]) * 1024L;
 		else
 			tailleBite = Float.parseFloat(taille.split(" ")[0]);
 	}

@@ -53,7 +53,7 @@ public class FicheTorrentFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_fiche_torrent, container, false);
         webView = (WebView) rootView.findViewById(R.id.webView1);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

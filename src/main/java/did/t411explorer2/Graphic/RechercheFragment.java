@@ -206,9 +206,6 @@ public class RechercheFragment extends Fragment {
      */
     public void rechercher(){
 
-        // Lecteur de la liste déroulante
-        HashMap<String,String> map = (HashMap<String, String>) categorie.getSelectedItem();
-
         Bundle b = new Bundle();
         b.putString("recherche",recherche.getText().toString());
         b.putString("categorie",String.valueOf(new CategorieListe().get(categorie.getSelectedItemPosition()).code));
